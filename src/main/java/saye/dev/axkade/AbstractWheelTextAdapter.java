@@ -14,7 +14,6 @@ import java.util.List;
  * Wheel adapter that shows each item's text in the wheel_textview of a wheel_adapter view.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-	protected Context context;
 	protected LayoutInflater inflater;
 	private List<DataSetObserver> datasetObservers = new LinkedList<DataSetObserver>();
 
@@ -25,7 +24,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	 *            the current context
 	 */
 	protected AbstractWheelTextAdapter(Context context) {
-		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
