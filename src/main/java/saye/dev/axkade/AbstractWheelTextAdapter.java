@@ -14,7 +14,7 @@ import java.util.List;
  * Wheel adapter that shows each item's text in the wheel_textview of a wheel_adapter view.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-	protected LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private List<DataSetObserver> datasetObservers = new LinkedList<DataSetObserver>();
 
 	/**
