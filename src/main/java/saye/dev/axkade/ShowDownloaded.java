@@ -249,6 +249,8 @@ public class ShowDownloaded extends Activity {
 			RelativeLayout_photo_dl.setClickable(false);
 			iv_photo_dl.setVisibility(View.INVISIBLE);
 			handler.post(Task_photobuttons_close_dl);
+			// A pending delete press belongs to the photo that was shown, so it ends here.
+			lastPress = 0;
 			// onBackPressed reads this to decide between closing the viewer and leaving the
 			// activity.
 			PhotoIsOpenDL=false;
@@ -363,10 +365,10 @@ public class ShowDownloaded extends Activity {
 		{
 			if(result == 1)
 			{
-				// The button is restored only if the viewer still shows the same position.
-				if(pic_pos == pos)
-				{pb_share_dl.setVisibility(View.INVISIBLE);
-				button_share_dl.setVisibility(View.VISIBLE);}
+				// The viewer has one share button for every photo, so it is restored whichever
+				// photo is shown now.
+				pb_share_dl.setVisibility(View.INVISIBLE);
+				button_share_dl.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -417,11 +419,10 @@ public class ShowDownloaded extends Activity {
 		{
 			if(bitmap != null)
 			{
-		    	// Only the buttons of the same photo are restored, but the wallpaper is still
-		    	// applied if another photo is now shown.
-		    	if(pic_pos == pos)
-		    	{pb_wall_dl.setVisibility(View.INVISIBLE);
-				button_wallpaper_dl.setVisibility(View.VISIBLE);}
+		    	// The button is restored and the wallpaper applied even if another photo is now
+		    	// shown.
+		    	pb_wall_dl.setVisibility(View.INVISIBLE);
+				button_wallpaper_dl.setVisibility(View.VISIBLE);
 		    	show_toastwall(bitmap);
 				WallpaperManager WallManager = WallpaperManager.getInstance(ShowDownloaded.this);
 				try
@@ -432,9 +433,8 @@ public class ShowDownloaded extends Activity {
 			}
 			else
 			{
-				if(pic_pos == pos)
-				{button_wallpaper_dl.setVisibility(View.VISIBLE);
-				pb_wall_dl.setVisibility(View.INVISIBLE);}
+				button_wallpaper_dl.setVisibility(View.VISIBLE);
+				pb_wall_dl.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
