@@ -110,7 +110,7 @@ public class CustomAdapter extends BaseAdapter {
 		// Loading the Photo to the Photo Url //
 
 		
-		((AQuery) androidAQuery.id(viewHolder.img)).image(
+		androidAQuery.id(viewHolder.img).image(
 				"http://ppcdn.500px.org/" + imagelink.get(position) + thumbq, true, true, 0, 0, null, -1);
 		
 		// The image call above caches in memory and on file, and asks for no downsampling, since

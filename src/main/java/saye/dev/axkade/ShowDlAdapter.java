@@ -102,7 +102,7 @@ public class ShowDlAdapter extends BaseAdapter {
         
         	
         	
-        	 ((AQuery) androidAQuery.id(viewHolder.img))
+        	 androidAQuery.id(viewHolder.img)
          		.image(imagelink.get(position),false,true,480, 0, null, -1);
 
   
