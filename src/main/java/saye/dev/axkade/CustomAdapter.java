@@ -111,7 +111,7 @@ public class CustomAdapter extends BaseAdapter {
 
 		
 		androidAQuery.id(viewHolder.img).image(
-				"http://ppcdn.500px.org/" + imagelink.get(position) + thumbq, true, true, 0, 0, null, -1);
+				"http://ppcdn.500px.org/" + imagelink.get(position) + thumbq, true, true, 0, 0, null, AQuery.FADE_IN);
 		
 		// The image call above caches in memory and on file, and asks for no downsampling, since
 		// its target width is 0.

@@ -103,7 +103,7 @@ public class ShowDlAdapter extends BaseAdapter {
         	
         	
         	 androidAQuery.id(viewHolder.img)
-         		.image(imagelink.get(position),false,true,480, 0, null, -1);
+         		.image(imagelink.get(position),false,true,480, 0, null, AQuery.FADE_IN);
 
   
         // Each entry is passed whole as the image location. In the image call above, memory

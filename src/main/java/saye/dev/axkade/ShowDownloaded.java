@@ -120,7 +120,7 @@ public class ShowDownloaded extends Activity {
 			{
 				// From API 11 plain execute() runs tasks one at a time, so the thread pool is
 				// requested to let share and wallpaper run side by side.
-				if(android.os.Build.VERSION.SDK_INT >= 11)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{new share_pic_dl().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
 				else
 				{new share_pic_dl().execute();}}});
@@ -129,7 +129,7 @@ public class ShowDownloaded extends Activity {
 			@Override
 			public void onClick(View v)	
 			{
-				if(android.os.Build.VERSION.SDK_INT >= 11)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{new set_wall_dl().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
 				else
 				{new set_wall_dl().execute();}
@@ -226,7 +226,7 @@ public class ShowDownloaded extends Activity {
 		{
 			// The photo is loaded from its local path by grid position, so pos must be set before
 			// this task runs.
-			androidAQuery.id(iv_photo_dl).image(imagelinks.get(pos),false,true,0,0,null,-1);
+			androidAQuery.id(iv_photo_dl).image(imagelinks.get(pos),false,true,0,0,null,AQuery.FADE_IN);
 			fade_in(RelativeLayout_photo_dl, animtime);
 			iv_photo_dl.setClickable(true);
 			photo_back_dl.setClickable(true);
