@@ -403,8 +403,7 @@ public class ShowDownloaded extends Activity {
 		{
 			// decodeFile yields null for an unreadable file, which takes the branch that only
 			// restores the button.
-			Bitmap bitmap = BitmapFactory.decodeFile(pic_link);
-			return bitmap;
+			return BitmapFactory.decodeFile(pic_link);
 		}
 		@Override
 		protected void onCancelled()
@@ -424,9 +423,8 @@ public class ShowDownloaded extends Activity {
 		    	pb_wall_dl.setVisibility(View.INVISIBLE);
 				button_wallpaper_dl.setVisibility(View.VISIBLE);
 		    	show_toastwall(bitmap);
-				WallpaperManager WallManager = WallpaperManager.getInstance(ShowDownloaded.this);
 				try
-				{WallManager.setBitmap(bitmap);}
+				{WallpaperManager.getInstance(ShowDownloaded.this).setBitmap(bitmap);}
 				catch (IOException e)
 				{toast_text.setText("\u062e\u0637\u0627 \u062f\u0631 \u0627\u0639\u0645\u0627\u0644 \u067e\u0633\u200c\u0632\u0645\u06cc\u0646\u0647");
 				show_toast();}
