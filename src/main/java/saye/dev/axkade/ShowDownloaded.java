@@ -48,10 +48,10 @@ public class ShowDownloaded extends Activity {
 	TouchImageView iv_photo_dl;
 	LinkedList<String> imagelinks = new LinkedList<String>();
 	/**
-	 * A local folder path, not a web address. It must name the same folder that show_listview
-	 * lists, because the grid entries are built from it.
+	 * It must name the same folder that show_listview lists, because the grid entries are built
+	 * from it.
 	 */
-	String baseURL = Environment.getExternalStorageDirectory().toString()+"/Axkade/";
+	String basePath = Environment.getExternalStorageDirectory().toString()+"/Axkade/";
 	ShowDlAdapter adapter;
 	File[] files;
 	File f;
@@ -150,10 +150,10 @@ public class ShowDownloaded extends Activity {
 				{
 				// The grid lists files in reverse, so position pos maps back to files[length - pos
 				// - 1]. With 5 files, pos 0 is files[4] and pos 4 is files[0].
-				File fff = new File(Environment.getExternalStorageDirectory()+"/Axkade/"+files[files.length-pos-1].getName());
-				if (fff.exists())
+				File pic = new File(Environment.getExternalStorageDirectory()+"/Axkade/"+files[files.length-pos-1].getName());
+				if (pic.exists())
 				{
-				fff.delete();
+				pic.delete();
 				// The viewer's image no longer exists, so the viewer is closed.
 				handler.post(Task_dl_close);
 				// Rebuilding the adapter resets the scroll, so the grid state is saved here and
@@ -162,7 +162,7 @@ public class ShowDownloaded extends Activity {
 				show_listview();
 				GridView_downloaded.onRestoreInstanceState(state);
 				// Rescanning the removed path lets the media store drop its entry.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fff)));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pic)));
 				}
 			}															   
 			}
@@ -191,7 +191,7 @@ public class ShowDownloaded extends Activity {
 			{
 				// For files [a, b, c] this yields [c, b, a], so grid position 0 is the last listed
 				// file.
-				imagelinks.add(baseURL+files[files.length-i].getName());	
+				imagelinks.add(basePath+files[files.length-i].getName());	
 			}
 			adapter = new ShowDlAdapter(ShowDownloaded.this,imagelinks);
 			GridView_downloaded.setAdapter(adapter);
@@ -301,10 +301,10 @@ public class ShowDownloaded extends Activity {
 		// A fresh layout is inflated each time because it carries this call's bitmap.
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 	    View toastwall_layout = inflater.inflate(R.layout.toast_wall,null);
-	    ImageView toastdl_img = (ImageView)toastwall_layout.findViewById(R.id.toastwall_img);
+	    ImageView toastwall_img = (ImageView)toastwall_layout.findViewById(R.id.toastwall_img);
 	    TextView toastwall_text = (TextView)toastwall_layout.findViewById(R.id.toastwall_text);
 		toastwall_text.setTypeface(tf);
-	    toastdl_img.setImageBitmap(img);
+	    toastwall_img.setImageBitmap(img);
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
